@@ -1,0 +1,60 @@
+package net.ixrolin.radio;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest extends ServerTest {
+
+    private static String startedClass() {
+        android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void noticeShowsAndItsConfirmOpensMain() throws Exception {
+        rows("notices.tsv", "2000-01-01 00:00\t2999-01-01 00:00\t점검 안내\t오늘 밤 점검이 있습니다.");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNotNull(splash.findViewById(R.id.splash_bg2));
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("점검 안내", shadowOf(dialog).getTitle().toString());
+        assertEquals("오늘 밤 점검이 있습니다.", shadowOf(dialog).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(startedClass());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void withoutNoticeMainOpensAfterOneSecond() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertNull(startedClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(MainActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void tappingTheSplashOpensMainAtOnce() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.splash_bg2).performClick();
+        assertEquals(MainActivity.class.getName(), startedClass());
+    }
+}
