@@ -70,6 +70,7 @@ public class SettingActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		Log.v("yj", "onCreate");
 		
+		receiver = new SettingBroadcastReceiver();
 		registerReceiver(receiver, new IntentFilter(ACTION_HIDE_DIALOG));
 
 		addPreferencesFromResource(R.xml.setting);

@@ -105,6 +105,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         registerPlayerReceiver(new IntentFilter(
                 MediaPlayerService.ACTION_PAUSE));
 
+        mTelMan = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        mTelMan.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+
         initNotification();
     }
 
