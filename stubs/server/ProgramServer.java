@@ -2,7 +2,9 @@
  * Stand-in for the station's program server (http://programs.radio.example/api/...), which can't be
  * had here. It answers the requests the app makes from the tab-separated files in its data folder,
  * in the envelope the app reads: {"status":"OK","result":[...]}, or status "EMPTY" when nothing
- * matches. Images under /img/ are served from data/img. Times are Seoul time.
+ * matches. Images under /img/ are served from data/img. Times are Seoul time. Stories and
+ * participations sent by the app's pages are kept in memory while it runs. Every answer allows any
+ * origin, since the pages are file:// pages.
  *
  * Run: java stubs/server/ProgramServer.java [port] [data folder]   (defaults: 8080, stubs/server/data)
  * The app reaches it through the JVM proxy setting: http.proxyHost=127.0.0.1, http.proxyPort=port.
@@ -36,6 +38,8 @@ public class ProgramServer {
     static final ZoneId SEOUL = ZoneId.of("Asia/Seoul");
 
     private final Path data;
+    private final List<Map<String, String>> stories = new ArrayList<>();
+    private final List<Map<String, String>> participations = new ArrayList<>();
     private HttpServer http;
 
     public ProgramServer(Path data) {
@@ -64,6 +68,7 @@ public class ProgramServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         ex.getResponseHeaders().add("Access-Control-Allow-Origin", "*");
         if (path.startsWith("/img/")) {
             Path file = data.resolve("img").resolve(Paths.get(path).getFileName().toString());
@@ -82,6 +87,11 @@ public class ProgramServer {
             case "/api/chl/getRadio.php": result = onAir(q.get("CC_CD")); break;
             case "/api/rad/getRadioFormList.php": result = dayPrograms(q.get("CC_CD"), q.get("CR_WEEK")); break;
             case "/api/bnn/getBannerList.php": result = banners(q.get("CC_CD")); break;
+            case "/api/mem/login.php": result = login(q.get("USERID"), q.get("PASSWD")); break;
+            case "/api/rep/getReplyList.php": result = replies(q.get("CC_CD"), q.get("CR_CD")); break;
+            case "/api/rep/setReply.php": result = addReply(q); break;
+            case "/api/par/setParticipation.php": result = addParticipation(q); break;
+            case "/api/vod/getVodList.php": result = table("vods.tsv"); break;
             default:
                 send(ex, 404, new byte[0]);
                 return;
@@ -161,6 +171,55 @@ public class ProgramServer {
         }
         out.sort(Comparator.comparingInt(b -> Integer.parseInt(b.get("NB_ORDER"))));
         return out;
+    }
+
+    /** The member whose id and password match, without the password. */
+    List<Map<String, String>> login(String id, String password) throws IOException {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> m : table("members.tsv")) {
+            if (m.get("USERID").equals(id) && m.get("PASSWD").equals(password)) {
+                out.add(pick(m, "USERID", "USER_NM", "LEVEL"));
+            }
+        }
+        return out;
+    }
+
+    /** The stories of the data file and those sent since, for one program, newest first. */
+    List<Map<String, String>> replies(String channel, String program) throws IOException {
+        List<Map<String, String>> all = table("stories.tsv");
+        synchronized (stories) {
+            all.addAll(stories);
+        }
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> r : all) {
+            if (r.get("CC_CD").equals(channel) && r.get("CR_CD").equals(program)) {
+                out.add(0, pick(r, "USER_NM", "CONTENT", "REG_DATE"));
+            }
+        }
+        return out;
+    }
+
+    List<Map<String, String>> addReply(Map<String, String> q) {
+        Map<String, String> r = pick(q, "CC_CD", "CR_CD", "USERID", "USER_NM", "CONTENT");
+        return keep(stories, r, "CC_CD", "CR_CD", "USERID", "CONTENT");
+    }
+
+    List<Map<String, String>> addParticipation(Map<String, String> q) {
+        Map<String, String> p = pick(q, "CC_CD", "PT_TYPE", "PT_NAME", "CONTENT");
+        return keep(participations, p, "CC_CD", "PT_TYPE", "CONTENT");
+    }
+
+    /** Keeps the entry, dated now, when the required fields are filled; answers it back. */
+    private static List<Map<String, String>> keep(List<Map<String, String>> list, Map<String, String> entry, String... required) {
+        entry.replaceAll((k, v) -> v == null ? "" : v);
+        for (String k : required) {
+            if (entry.get(k).trim().isEmpty()) return new ArrayList<>();
+        }
+        entry.put("REG_DATE", LocalDateTime.now(SEOUL).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        synchronized (list) {
+            list.add(entry);
+        }
+        return List.of(entry);
     }
 
     private Map<String, String> channel(String code) throws IOException {
