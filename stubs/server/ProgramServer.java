@@ -231,9 +231,10 @@ public class ProgramServer {
         return null;
     }
 
-    /** Rows of a tab-separated file whose first line names the columns. */
+    /** Rows of a tab-separated file whose first line, after # comment lines, names the columns. */
     List<Map<String, String>> table(String name) throws IOException {
         List<String> lines = Files.readAllLines(data.resolve(name), StandardCharsets.UTF_8);
+        lines.removeIf(line -> line.startsWith("#"));
         String[] head = lines.get(0).split("\t");
         List<Map<String, String>> rows = new ArrayList<>();
         for (String line : lines.subList(1, lines.size())) {

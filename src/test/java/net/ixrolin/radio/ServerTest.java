@@ -37,9 +37,9 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** Replaces a data file's rows, keeping its header line. */
+    /** Replaces a data file's rows, keeping its column names. */
     protected void rows(String file, String... rows) throws IOException {
-        String head = Files.readAllLines(data.resolve(file)).get(0);
+        String head = Files.readAllLines(data.resolve(file)).stream().filter(line -> !line.startsWith("#")).findFirst().get();
         Files.write(data.resolve(file), (head + "\n" + String.join("\n", rows) + "\n").getBytes("UTF-8"));
     }
 }

@@ -53,7 +53,7 @@ public class TimeTableActivityTest extends ServerTest {
         assertEquals("포항 FM (" + weekday + ")", ((TextView) screen.findViewById(R.id.time_table_title_view)).getText().toString());
 
         List<Radio> saturday = showDay(R.id.time_table_day_6);
-        assertEquals(25 - 1, saturday.size());
+        assertEquals(24, saturday.size());
         assertEquals("포항 심야의 음악", saturday.get(0).getCR_PROGRAM_NM());
         assertEquals("주말 음악 선물", saturday.get(10).getCR_PROGRAM_NM());
         assertEquals("CC003", saturday.get(10).getCC_CD());
