@@ -18,12 +18,17 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,6 +39,7 @@ public class PlayerActivityTest extends ServerTest {
 
     private static final String SEOUL_URL = "http://stream.radio.example:1935/live/seoul/playlist.m3u8";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<PlayerActivity>> opened = new ArrayList<>();
     private PlayerActivity player;
 
     @Before
@@ -45,10 +51,19 @@ public class PlayerActivityTest extends ServerTest {
 
     /** Opens the player and waits until it has loaded the program and started the service. */
     private Intent open() throws Exception {
-        player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        opened.add(Robolectric.buildActivity(PlayerActivity.class).setup());
+        player = opened.get(opened.size() - 1).get();
         Intent[] service = new Intent[1];
         Host.await(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
         return service[0];
+    }
+
+    /** Pausing stops the player's program and banner timers. */
+    @After
+    public void pausePlayers() {
+        for (ActivityController<PlayerActivity> controller : opened) {
+            controller.pause();
+        }
     }
 
     private String text(int id) {
