@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,9 @@ public class SettingActivityTest {
     @Test
     public void dataNetworkOptionShowsItsNoticeAndIsKept() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = settings.getListView().getChildAt(0).findViewById(android.R.id.title);
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
         click(settings, R.string.setting_item_key_network);
         assertEquals("3G/4G망으로 접속시 데이터요금이 부과될 수 있습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(pref.getBoolean(app.getString(R.string.setting_item_key_network), false));
