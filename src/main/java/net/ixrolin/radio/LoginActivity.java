@@ -53,8 +53,8 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // The bridge writes through this editor, so the editor exists only between onResume and
-        // onPause. It is fetched again on every resume because onPause clears it.
+        // The editor exists only between onResume and onPause. It is fetched again on every resume
+        // because onPause clears it. The bridge takes its own, as the page may answer later.
         pref = PreferenceManager.getDefaultSharedPreferences(self);
 
         editor = pref.edit();
@@ -139,6 +139,7 @@ public class LoginActivity extends BaseActivity {
          * "Y". commit() writes synchronously, so the values are saved before finish() runs.
          */
         @JavascriptInterface public void saveLoginInformation(String userId, String userName, String autoLogin, String level){    //로그인 정보 웹뷰로 부터 받아 처리하는 인터페이스 메소드
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(self).edit();
             editor.putString("USERID", userId);
             editor.putString("USER_NM", userName);
             editor.putString("AUTOLOGIN", autoLogin);

@@ -241,7 +241,7 @@ public class MainActivity extends TabActivity {
                         intent.putExtra("VOLUME", volume);  //볼륨값 전달
                         self.sendBroadcast(intent);
                     }
-                    break;
+                    return true;
 
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if(action == KeyEvent.ACTION_DOWN) {
@@ -253,7 +253,7 @@ public class MainActivity extends TabActivity {
                         intent.putExtra("VOLUME", volume);
                         self.sendBroadcast(intent);
                     }
-                    break;
+                    return true;
 
             }
             
@@ -261,7 +261,7 @@ public class MainActivity extends TabActivity {
             e.printStackTrace();
         }
         
-        // The event is passed on in every case, including after a volume step.
+        // Volume keys are consumed above, so the default handling does not step the volume again.
         return super.dispatchKeyEvent(event);
     }
     

@@ -92,6 +92,7 @@ public class PlayerActivity extends Activity{
 	private String[] arrChannelUrl=null;
 	private int currentChannelPos = 0;
 	private String arrChannelURL=null;
+	private PlayerBroadcastReceiver receiver;
 
 
 
@@ -149,7 +150,7 @@ public class PlayerActivity extends Activity{
 		editor = pref.edit();
 
 		//receiver를 등록해야 한다.
-		PlayerBroadcastReceiver receiver = new PlayerBroadcastReceiver();
+		receiver = new PlayerBroadcastReceiver();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, new IntentFilter(PLAY_STATUS_CHANGED), Context.RECEIVER_NOT_EXPORTED);
 			registerReceiver(receiver, new IntentFilter(CHANNEL_CHANGED), Context.RECEIVER_NOT_EXPORTED);
@@ -162,6 +163,7 @@ public class PlayerActivity extends Activity{
 		registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		isMuted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && audioManager.isStreamMute(AudioManager.STREAM_MUSIC);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		initVolumeSeeker();
 		//reading the last played channel from the sharedPreference
@@ -196,6 +198,7 @@ public class PlayerActivity extends Activity{
 
 	public void deinit(){
 		Log.v("yj","deinit");
+		unregisterReceiver(receiver);
 		timerBanner.cancel();
 		timerProgram.cancel();
 		timerBanner.purge();
@@ -479,19 +482,30 @@ public class PlayerActivity extends Activity{
 
 						readAndUpdateCurrentChannel();
 						canUseNetwork = checkNetworkState();
-						setProgramList();
-						Log.d(TAG,"change"+currentProgram.getCC_CD());
-						serviceIntent= new Intent("net.ixrolin.radio.service.MediaPlayerService.RELOAD_CHANNEL");
-						serviceIntent.putExtra("CC_CH_NM", currentProgram.getCC_CH_NM());
-						serviceIntent.putExtra("CR_PROGRAM_NM", currentProgram.getCR_PROGRAM_NM());
-						serviceIntent.putExtra("streaming_url", arrChannelURL);
-						serviceIntent.setPackage("net.ixrolin.radio");
-						
-						sendBroadcast(serviceIntent);
-						serviceIntent=null;
-						serviceIntent= new Intent(SettingActivity.ACTION_HIDE_DIALOG);
-						sendBroadcast(serviceIntent);
-						serviceIntent=null;
+						// The new channel's program is fetched off the main thread; the reload follows it.
+						new AsyncTask<Void, Void, Void>() {
+							@Override
+							protected Void doInBackground(Void... params) {
+								setProgramList();
+								return null;
+							}
+							@Override
+							protected void onPostExecute(Void v) {
+								if(currentProgram == null) return;
+								Log.d(TAG,"change"+currentProgram.getCC_CD());
+								serviceIntent= new Intent("net.ixrolin.radio.service.MediaPlayerService.RELOAD_CHANNEL");
+								serviceIntent.putExtra("CC_CH_NM", currentProgram.getCC_CH_NM());
+								serviceIntent.putExtra("CR_PROGRAM_NM", currentProgram.getCR_PROGRAM_NM());
+								serviceIntent.putExtra("streaming_url", arrChannelURL);
+								serviceIntent.setPackage("net.ixrolin.radio");
+
+								sendBroadcast(serviceIntent);
+								serviceIntent=null;
+								serviceIntent= new Intent(SettingActivity.ACTION_HIDE_DIALOG);
+								sendBroadcast(serviceIntent);
+								serviceIntent=null;
+							}
+						}.execute();
 						
 						new ProgramUpdaterTask().execute();
 						currentBannerIndex = 0;
@@ -525,18 +539,29 @@ public class PlayerActivity extends Activity{
 				currentChannelKey = intent.getStringExtra(getString(R.string.setting_item_key_channel));
 				currentBannerIndex = 0;
 				Log.d(TAG,"12345");
-				setProgramList();
-				serviceIntent = new Intent("net.ixrolin.radio.service.MediaPlayerService.RELOAD_CHANNEL");
-				serviceIntent.putExtra("CC_CH_NM", currentProgram.getCC_CH_NM());
-				serviceIntent.putExtra("CR_PROGRAM_NM", currentProgram.getCR_PROGRAM_NM());
-				serviceIntent.putExtra("streaming_url", currentProgram.getCC_ANDROID_URL());
-				serviceIntent.setPackage("net.ixrolin.radio");
-				sendBroadcast(serviceIntent);
-				serviceIntent = null;
-				
-				serviceIntent= new Intent(SettingActivity.ACTION_HIDE_DIALOG);
-				serviceIntent.setPackage("net.ixrolin.radio");
-				sendBroadcast(serviceIntent);
+				// As with the channel dialog, the program is fetched off the main thread first.
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						setProgramList();
+						return null;
+					}
+					@Override
+					protected void onPostExecute(Void v) {
+						if(currentProgram == null) return;
+						serviceIntent = new Intent("net.ixrolin.radio.service.MediaPlayerService.RELOAD_CHANNEL");
+						serviceIntent.putExtra("CC_CH_NM", currentProgram.getCC_CH_NM());
+						serviceIntent.putExtra("CR_PROGRAM_NM", currentProgram.getCR_PROGRAM_NM());
+						serviceIntent.putExtra("streaming_url", currentProgram.getCC_ANDROID_URL());
+						serviceIntent.setPackage("net.ixrolin.radio");
+						sendBroadcast(serviceIntent);
+						serviceIntent = null;
+
+						serviceIntent= new Intent(SettingActivity.ACTION_HIDE_DIALOG);
+						serviceIntent.setPackage("net.ixrolin.radio");
+						sendBroadcast(serviceIntent);
+					}
+				}.execute();
 				
 				new BannerUpdaterTask().execute();
 			}
@@ -546,7 +571,8 @@ public class PlayerActivity extends Activity{
 			}
 		
 			else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
-				if(canUseNetwork){
+				// Playback resumes only if the user has not paused it and the network can be used now.
+				if(canUseNetwork && isPlaying && NetworkStatusHelper.checkNetworkStateWithCellNetworkUsable(self, cellnetworkUsed)){
 					sendBroadcast(new Intent("net.ixrolin.radio.service.MediaPlayerService.PLAY"));
 					if(btnPlay != null && btnPause != null && indicator != null){
 						btnPlay.setVisibility(View.INVISIBLE);

@@ -3,6 +3,7 @@ package net.ixrolin.radio;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,36 +60,50 @@ public class SplashActivity extends BaseActivity {
         });
 
 
-        // 스플래시 공지사항
-        try {
-            JSONArray array = JSONHelper.getJsonArray("http://programs.radio.example/api/msg/getMessageInfo.php?key=API_KEY&appid=APP_ID&REQ_MODE=2104");
-            // With a notice, only its confirm button moves on. Without one, the app moves on
-            // automatically after 1000 ms. Only the first array element is shown.
-            if (array != null) {
-                JSONObject news = array.getJSONObject(0);
-
-                new AlertDialog.Builder(self)
-                    .setTitle(news.getString("NN_MSG_TITLE"))
-                    .setMessage(news.getString("NN_MSG_DESC"))
-                    .setNegativeButton("확인", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            redirect();
-                        }
-                    }).show();
-            } else {
-                Message msg = new Message();
-                msg.what = REDIRECT;
-                handler.sendMessageDelayed(msg, 1000);
+        // 스플래시 공지사항: fetched off the main thread, then shown on it.
+        new AsyncTask<Void, Void, JSONArray>() {
+            @Override
+            protected JSONArray doInBackground(Void... params) {
+                return JSONHelper.getJsonArray("http://programs.radio.example/api/msg/getMessageInfo.php?key=API_KEY&appid=APP_ID&REQ_MODE=2104");
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+            @Override
+            protected void onPostExecute(JSONArray array) {
+                // A tap may already have moved on while the notice was loading.
+                if (isFinishing()) return;
+                try {
+                    // With a notice, only its confirm button moves on. Without one, or with one
+                    // that cannot be read, the app moves on automatically after 1000 ms. Only the
+                    // first array element is shown.
+                    if (array != null) {
+                        JSONObject news = array.getJSONObject(0);
+
+                        new AlertDialog.Builder(self)
+                            .setTitle(news.getString("NN_MSG_TITLE"))
+                            .setMessage(news.getString("NN_MSG_DESC"))
+                            .setNegativeButton("확인", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    redirect();
+                                }
+                            }).show();
+                    } else {
+                        Message msg = new Message();
+                        msg.what = REDIRECT;
+                        handler.sendMessageDelayed(msg, 1000);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessageDelayed(REDIRECT, 1000);
+                }
+            }
+        }.execute();
     }
     
     /**
      * 페이지 리다이렉트
      */
     public void redirect() {
+        // A tap before the delayed redirect fires must not open the main screen a second time.
+        handler.removeMessages(REDIRECT);
         // finish() only schedules this activity's destruction, so startActivity below still runs.
         // CLEAR_TOP removes anything above an existing MainActivity in the task.
         finish();

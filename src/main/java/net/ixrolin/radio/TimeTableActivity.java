@@ -132,7 +132,8 @@ public class TimeTableActivity extends BaseActivity {
             // -1 means no program is marked as playing.
             int currentPosition = -1;
             JSONObject json = null;
-            this.radioList.clear();
+            // A new list, so the adapter on screen keeps its own until the new one replaces it.
+            this.radioList = new ArrayList<Radio>();
 
             // When no channel was saved, the channel defaults to CC001.
             URL url = new URL("http://programs.radio.example/api/rad/getRadioFormList.php?key=API_KEY&appid=APP_ID&REQ_MODE=3103&CC_CD="+pref.getString("CC_CD", "CC001")+"&CR_WEEK="+selectedDay);
@@ -147,6 +148,8 @@ public class TimeTableActivity extends BaseActivity {
                 if(readCount == -1) { break; }
                 out.write(buffer, 0, readCount);
             }
+            is.close();
+            conn.disconnect();
             // ByteArrayOutputStream.toString() decodes with the platform default charset.
             String str = out.toString();
 
@@ -189,7 +192,7 @@ public class TimeTableActivity extends BaseActivity {
         } catch(Exception e) {
             // On any failure the list keeps whatever was added so far, possibly nothing, and is
             // still shown.
-            Log.e(this.getClass().getName(), e.getMessage());
+            Log.e(this.getClass().getName(), e.toString());
         }
     }
 

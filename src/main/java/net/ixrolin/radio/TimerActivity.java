@@ -13,6 +13,7 @@ public class TimerActivity extends Activity {
 
     private Intent serviceIntent = null;
     private TimerActivity self = this;
+    private alarmReceive receiver;
 
     @Override
     protected void onResume() {
@@ -21,11 +22,19 @@ public class TimerActivity extends Activity {
     }
 
     public void init() {
-        registerReceiver(new alarmReceive(), new IntentFilter(TIMER_SETTING));
+        receiver = new alarmReceive();
+        registerReceiver(receiver, new IntentFilter(TIMER_SETTING));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(receiver);
     }
 
     /**
-     * Registered in onResume for TIMER_SETTING broadcasts. Receiving one only writes a log line.
+     * Registered in onResume and unregistered in onPause, for TIMER_SETTING broadcasts. Receiving
+     * one only writes a log line.
      */
     public class alarmReceive extends BroadcastReceiver {
 

@@ -56,13 +56,13 @@ public class HelpersTest extends ServerTest {
     }
 
     @Test
-    public void networkModePrefersMobile() {
+    public void networkModePrefersWifi() {
         Host.network(false, true);
         assertEquals(NetworkStatusHelper.NETWORK_MOBILE, NetworkStatusHelper.checkNetworkMode(RuntimeEnvironment.getApplication()));
         Host.network(true, false);
         assertEquals(NetworkStatusHelper.NETWORK_WIFI, NetworkStatusHelper.checkNetworkMode(RuntimeEnvironment.getApplication()));
         Host.network(true, true);
-        assertEquals(NetworkStatusHelper.NETWORK_MOBILE, NetworkStatusHelper.checkNetworkMode(RuntimeEnvironment.getApplication()));
+        assertEquals(NetworkStatusHelper.NETWORK_WIFI, NetworkStatusHelper.checkNetworkMode(RuntimeEnvironment.getApplication()));
         Host.network(false, false);
         assertEquals(NetworkStatusHelper.NETWORK_DISCONNECTED, NetworkStatusHelper.checkNetworkMode(RuntimeEnvironment.getApplication()));
     }
@@ -95,5 +95,13 @@ public class HelpersTest extends ServerTest {
             public void onFailure(int statusCode, String response) { fail(response); }
         });
         assertNotNull(error[0]);
+
+        int[] status = new int[1];
+        new HttpRequest().get("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/img/none.png", new RequestListener() {
+            public void onComplete(String response) { fail(response); }
+            public void onError(Exception e) { fail(e.toString()); }
+            public void onFailure(int statusCode, String response) { status[0] = statusCode; }
+        });
+        assertEquals(404, status[0]);
     }
 }

@@ -86,10 +86,17 @@ public class MainActivityTest extends ServerTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
         MainActivity main = main();
         SeekBar bar = main.getCurrentActivity().findViewById(R.id.player_volume_bar);
+        boolean[] passedOn = new boolean[1];
+        main.getCurrentActivity().findViewById(R.id.player_main).setOnKeyListener((view, code, event) -> {
+            passedOn[0] = true;
+            return false;
+        });
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // The keys stop here, so the player window's own volume handling does not step it again.
+        assertFalse(passedOn[0]);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -98,6 +105,13 @@ public class MainActivityTest extends ServerTest {
         main.getTabHost().setCurrentTab(1);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void theTimerScreenKeepsOneReceiverAcrossResumes() {
+        Robolectric.buildActivity(TimerActivity.class).setup().pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof TimerActivity.alarmReceive).count());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -44,6 +45,7 @@ public class PlayerActivityTest extends ServerTest {
 
     @Before
     public void allDayPrograms() throws Exception {
+        networkOnMainThreadFails();
         rows("programs.tsv",
                 "CC001\tA1\t종일 음악\t김하늘\t0123456\t00:00:00\t24:00:00\tY\thttp://programs.radio.example/img/logo_1.png\tR\t",
                 "CC003\tB1\t포항 종일 음악\t이바다\t0123456\t00:00:00\t24:00:00\tN\thttp://programs.radio.example/img/logo_2.png\tL\t");
@@ -125,6 +127,55 @@ public class PlayerActivityTest extends ServerTest {
         Intent reload = Host.lastBroadcast(MediaPlayerService.ACTION_RELOAD_CHANNEL);
         assertEquals("http://stream.radio.example:1935/live/pohang/playlist.m3u8", reload.getStringExtra("streaming_url"));
         assertEquals("포항 종일 음악", reload.getStringExtra("CR_PROGRAM_NM"));
+
+        // A CHANNEL_CHANGED broadcast reloads the same way.
+        shadowOf(app).clearBroadcastIntents();
+        app.sendBroadcast(new Intent(PlayerActivity.CHANNEL_CHANGED).putExtra(app.getString(R.string.setting_item_key_channel), "CC001"));
+        Host.await(() -> Host.lastBroadcast(MediaPlayerService.ACTION_RELOAD_CHANNEL) != null);
+        assertEquals(SEOUL_URL, Host.lastBroadcast(MediaPlayerService.ACTION_RELOAD_CHANNEL).getStringExtra("streaming_url"));
+    }
+
+    @Test
+    public void pausingAndResumingKeepsOneReceiver() throws Exception {
+        Host.network(true, false);
+        open();
+        opened.get(0).pause().resume();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().map(wrapper -> wrapper.broadcastReceiver)
+                .filter(receiver -> receiver.getClass().getEnclosingClass() == PlayerActivity.class).distinct().count());
+    }
+
+    @Test
+    public void aConnectivityChangePlaysOnlyWhatTheUserPlaysOnAUsableNetwork() throws Exception {
+        Host.network(true, false);
+        open();
+        tap(R.id.player_pause);
+        shadowOf(app).clearBroadcastIntents();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Host.lastBroadcast(MediaPlayerService.ACTION_PLAY));
+
+        tap(R.id.player_play);
+        Host.network(false, false);
+        shadowOf(app).clearBroadcastIntents();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Host.lastBroadcast(MediaPlayerService.ACTION_PLAY));
+
+        Host.network(true, false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Host.lastBroadcast(MediaPlayerService.ACTION_PLAY));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLogoThatIsNotAnImageShowsTheDefault() throws Exception {
+        rows("programs.tsv", "CC001\tA1\t종일 음악\t김하늘\t0123456\t00:00:00\t24:00:00\tY\thttp://programs.radio.example/api/chl/getChannelList.php\tR\t");
+        Host.network(true, false);
+        open();
+        View logo = player.findViewById(R.id.player_logo);
+        Host.await(() -> logo.getBackground() != null && shadowOf(logo.getBackground()).getCreatedFromResId() == R.drawable.default_program_logo);
+        assertEquals(R.drawable.default_program_logo, shadowOf(logo.getBackground()).getCreatedFromResId());
     }
 
     @Test

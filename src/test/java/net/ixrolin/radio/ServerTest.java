@@ -1,9 +1,17 @@
 package net.ixrolin.radio;
 
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
+
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -18,6 +26,7 @@ public abstract class ServerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     protected Path data;
     protected ProgramServer server;
+    private final ProxySelector proxies = ProxySelector.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -35,6 +44,23 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+        ProxySelector.setDefault(proxies);
+    }
+
+    /** Makes HTTP on the main thread fail, as a phone's StrictMode does for the app. */
+    protected void networkOnMainThreadFails() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) throw new NetworkOnMainThreadException();
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
     }
 
     /** Replaces a data file's rows, keeping its column names. */

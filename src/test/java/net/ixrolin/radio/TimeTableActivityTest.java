@@ -57,7 +57,10 @@ public class TimeTableActivityTest extends ServerTest {
         assertEquals("포항 심야의 음악", saturday.get(0).getCR_PROGRAM_NM());
         assertEquals("주말 음악 선물", saturday.get(10).getCR_PROGRAM_NM());
         assertEquals("CC003", saturday.get(10).getCC_CD());
+        ListAdapter shown = ((ListView) screen.findViewById(R.id.time_table_list_view)).getAdapter();
         assertEquals("포항 오전 음악여행", showDay(R.id.time_table_day_1).get(10).getCR_PROGRAM_NM());
+        // The next day's load leaves the list that was on screen alone.
+        assertEquals("주말 음악 선물", ((Radio) shown.getItem(10)).getCR_PROGRAM_NM());
 
         List<Radio> today = showDay(R.id.time_table_today);
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

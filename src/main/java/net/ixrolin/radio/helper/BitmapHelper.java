@@ -32,7 +32,8 @@ public class BitmapHelper {
 	}
 	
 	/**
-	 * Returns null when any Throwable is raised, and also when closing the stream fails.
+	 * Returns null when any Throwable is raised, when the body is not an image, and also when
+	 * closing the stream fails.
 	 */
 	public BitmapDrawable getBackgroundImageFromTheServer (String urlText) {
 		URL url;
@@ -45,7 +46,7 @@ public class BitmapHelper {
 			stream = new BufferedInputStream(urlConnection.getInputStream(), 512);
 			try {
 				Bitmap img = BitmapFactory.decodeStream(stream);
-				drawable = new BitmapDrawable(img);
+				if (img != null) drawable = new BitmapDrawable(img);
 			} catch (Exception e) { }
 		} 
 		catch (Throwable e) { 
@@ -82,7 +83,7 @@ public class BitmapHelper {
 			stream = new BufferedInputStream(urlConnection.getInputStream(), 512);
 			try {
 				Bitmap img = BitmapFactory.decodeStream(stream);
-				drawable = new BitmapDrawable(img);
+				if (img != null) drawable = new BitmapDrawable(img);
 			} catch (Exception e) { }
 		} 
 		catch (Exception e) { 

@@ -51,12 +51,12 @@ public class NetworkStatusHelper {
 		}
 		else if (mobile != null && wifi != null){
 			// 모바일 & 와이파이 정보가 모두 있는 경우
-			if(mobile.isConnected()){
-				// 되도록이면 모바일 네트워크를 우선한다.
-				return NETWORK_MOBILE;
-			}
-			else if(wifi.isConnected()){
+			if(wifi.isConnected()){
+				// Wi-Fi wins when both are up, as the phone then sends data over it.
 				return NETWORK_WIFI;
+			}
+			else if(mobile.isConnected()){
+				return NETWORK_MOBILE;
 			}
 			else {
 				return NETWORK_DISCONNECTED;

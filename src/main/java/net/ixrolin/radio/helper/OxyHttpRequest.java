@@ -21,7 +21,8 @@ public class OxyHttpRequest
 			URL connectURL;
 			connectURL = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
-			conn.getInputStream();
+			conn.getInputStream().close();
+			conn.disconnect();
 		} 
 		catch (Exception e) {
 			listener.onError(e);

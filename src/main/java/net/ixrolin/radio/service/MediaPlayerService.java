@@ -137,6 +137,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         clearNotification();
 
         unregisterReceiver(receiver);
+        mTelMan.listen(mCallListener, PhoneStateListener.LISTEN_NONE);
+        handler.getLooper().quit();
     }
 
     private final class ServiceHandler extends Handler {
@@ -246,7 +248,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
         Intent intent = new Intent(this, MainActivity.class);
 
-        contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(this,id )
                 .setContentIntent(contentIntent)
@@ -279,7 +281,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
                     MainActivity.class);
 
             contentIntent = PendingIntent.getActivity(applicationContext, 0,
-                    activityIntent, PendingIntent.FLAG_ONE_SHOT);
+                    activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Log.d(TAG, "MediaPlayerBroadcastReceiver intent.getAction() = "
                     + intent.getAction());

@@ -70,7 +70,13 @@ public class HttpRequest {
             }
             br.close();
 
-            listener.onComplete(responseBuffer.toString());
+            // Anything but a 2xx status is a failure, whose body goes to onFailure.
+            int statusCode = mResponse.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                listener.onFailure(statusCode, responseBuffer.toString());
+            } else {
+                listener.onComplete(responseBuffer.toString());
+            }
 
         } catch (ClientProtocolException e) {
             get.abort();
