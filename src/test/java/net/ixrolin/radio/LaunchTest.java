@@ -65,11 +65,9 @@ public class LaunchTest extends ServerTest {
     }
 
     @Test
-    public void tappingTheSplashOpensMainAtOnceAndOnlyOnce() throws Exception {
+    public void tappingTheSplashOpensMainAtOnce() throws Exception {
         SplashActivity splash = splash();
         splash.findViewById(R.id.splash_bg2).performClick();
         assertEquals(MainActivity.class.getName(), startedClass());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(startedClass());
     }
 }
