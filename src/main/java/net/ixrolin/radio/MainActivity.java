@@ -59,7 +59,7 @@ public class MainActivity extends TabActivity {
     /**
      * One intent is reused, so each broadcast overwrites the VOLUME extra with the latest level.
      */
-    private Intent intent = new Intent("net.ixrolin.radio.PlayerActivity.VOLUME_CHANGED");
+    private Intent intent = new Intent(PlayerActivity.VOLUME_CHANGED);
     
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -37,6 +37,7 @@ import net.ixrolin.radio.helper.PreferenceHelper;
 import net.ixrolin.radio.model.Banner;
 import net.ixrolin.radio.model.Channel;
 import net.ixrolin.radio.model.Program;
+import net.ixrolin.radio.service.MediaPlayerService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -244,7 +245,7 @@ public class PlayerActivity extends Activity{
 
 	public boolean checkNetworkState(){
 		int mode = NetworkStatusHelper.checkNetworkMode(this);
-		if(mode == 0){
+		if(mode == NetworkStatusHelper.NETWORK_DISCONNECTED){
 			new AlertDialog.Builder(this)
 			.setTitle("알림")
 			.setMessage("네트워크가 연결되어있지 않습니다.")
@@ -257,11 +258,11 @@ public class PlayerActivity extends Activity{
 				indicator.setVisibility(View.INVISIBLE);
 			}
 			isPlaying = false;
-			sendBroadcast(new Intent("net.ixrolin.radio.service.MediaPlayerService.STOP"));
+			sendBroadcast(new Intent(MediaPlayerService.ACTION_STOP));
 			return false;
-		}else if(mode == 1){ //wifi
+		}else if(mode == NetworkStatusHelper.NETWORK_WIFI){ //wifi
 			return true;
-		}else if(mode == 2 && !cellnetworkUsed){ //cellular network
+		}else if(mode == NetworkStatusHelper.NETWORK_MOBILE && !cellnetworkUsed){ //cellular network
 			new AlertDialog.Builder(this)
 			.setTitle("알림")
 			.setMessage("3G/4G망으로 접속시 데이터요금이 부과될 수 있습니다.\n사용하시려면 설정 > ’데이터 네트워크 사용’을 선택하시기 바랍니다.")
@@ -274,7 +275,7 @@ public class PlayerActivity extends Activity{
 				indicator.setVisibility(View.INVISIBLE);
 			}
 			isPlaying = false;
-			sendBroadcast(new Intent("net.ixrolin.radio.service.MediaPlayerService.STOP"));
+			sendBroadcast(new Intent(MediaPlayerService.ACTION_STOP));
 			return false;
 		}
 		return true;
@@ -493,7 +494,7 @@ public class PlayerActivity extends Activity{
 							protected void onPostExecute(Void v) {
 								if(currentProgram == null) return;
 								Log.d(TAG,"change"+currentProgram.getCC_CD());
-								serviceIntent= new Intent("net.ixrolin.radio.service.MediaPlayerService.RELOAD_CHANNEL");
+								serviceIntent= new Intent(MediaPlayerService.ACTION_RELOAD_CHANNEL);
 								serviceIntent.putExtra("CC_CH_NM", currentProgram.getCC_CH_NM());
 								serviceIntent.putExtra("CR_PROGRAM_NM", currentProgram.getCR_PROGRAM_NM());
 								serviceIntent.putExtra("streaming_url", arrChannelURL);
@@ -549,7 +550,7 @@ public class PlayerActivity extends Activity{
 					@Override
 					protected void onPostExecute(Void v) {
 						if(currentProgram == null) return;
-						serviceIntent = new Intent("net.ixrolin.radio.service.MediaPlayerService.RELOAD_CHANNEL");
+						serviceIntent = new Intent(MediaPlayerService.ACTION_RELOAD_CHANNEL);
 						serviceIntent.putExtra("CC_CH_NM", currentProgram.getCC_CH_NM());
 						serviceIntent.putExtra("CR_PROGRAM_NM", currentProgram.getCR_PROGRAM_NM());
 						serviceIntent.putExtra("streaming_url", currentProgram.getCC_ANDROID_URL());
@@ -573,7 +574,7 @@ public class PlayerActivity extends Activity{
 			else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 				// Playback resumes only if the user has not paused it and the network can be used now.
 				if(canUseNetwork && isPlaying && NetworkStatusHelper.checkNetworkStateWithCellNetworkUsable(self, cellnetworkUsed)){
-					sendBroadcast(new Intent("net.ixrolin.radio.service.MediaPlayerService.PLAY"));
+					sendBroadcast(new Intent(MediaPlayerService.ACTION_PLAY));
 					if(btnPlay != null && btnPause != null && indicator != null){
 						btnPlay.setVisibility(View.INVISIBLE);
 						btnPause.setVisibility(View.VISIBLE);
@@ -669,7 +670,7 @@ public class PlayerActivity extends Activity{
 						timerProgram.schedule(new ProgramUpdateTimeTask(), 1000, 177000);
 						new BannerUpdaterTask().execute();
 						if(canUseNetwork == true && isPlaying == true) {
-							serviceIntent = new Intent("net.ixrolin.radio.service.MediaPlayerService.PLAY");
+							serviceIntent = new Intent(MediaPlayerService.ACTION_PLAY);
 							serviceIntent.putExtra("CAN_PLAY", true);
 							serviceIntent.putExtra("CC_CH_NM", currentProgram.getCC_CH_NM());
 							serviceIntent.putExtra("CR_PROGRAM_NM", currentProgram.getCR_PROGRAM_NM());
@@ -678,7 +679,7 @@ public class PlayerActivity extends Activity{
 							startService(serviceIntent);
 							serviceIntent = null;
 						} else {
-							serviceIntent = new Intent("net.ixrolin.radio.service.MediaPlayerService.STOP");
+							serviceIntent = new Intent(MediaPlayerService.ACTION_STOP);
 							serviceIntent.putExtra("CAN_PLAY", false);
 							serviceIntent.putExtra("streaming_url", currentProgram.getCC_ANDROID_URL());
 							serviceIntent.setPackage("net.ixrolin.radio");
@@ -687,7 +688,7 @@ public class PlayerActivity extends Activity{
 						serviceIntent = null;
 						isStarted = true;
 					}else{
-						Intent intent2 = new Intent("net.ixrolin.radio.service.MediaPlayerService.CHECK");
+						Intent intent2 = new Intent(MediaPlayerService.ACTION_CHECK);
 						if(currentProgram!=null){
 							intent2.putExtra("CC_CH_NM",currentProgram.getCC_CH_NM());
 							intent2.putExtra("CR_PROGRAM_NM", currentProgram.getCR_PROGRAM_NM());
@@ -723,7 +724,7 @@ public class PlayerActivity extends Activity{
 					btnPlay.setVisibility(View.INVISIBLE);
 					btnPause.setVisibility(View.INVISIBLE);
 					indicator.setVisibility(View.VISIBLE);
-					sendBroadcast(new Intent("net.ixrolin.radio.service.MediaPlayerService.PLAY"));
+					sendBroadcast(new Intent(MediaPlayerService.ACTION_PLAY));
 				}
 				break;
 			case R.id.player_pause:
@@ -731,7 +732,7 @@ public class PlayerActivity extends Activity{
 				btnPlay.setVisibility(View.VISIBLE);
 				btnPause.setVisibility(View.INVISIBLE);
 				indicator.setVisibility(View.INVISIBLE);
-				sendBroadcast(new Intent("net.ixrolin.radio.service.MediaPlayerService.STOP"));
+				sendBroadcast(new Intent(MediaPlayerService.ACTION_STOP));
 				break;
 			case R.id.player_mute:
 				muteOrUnmute();

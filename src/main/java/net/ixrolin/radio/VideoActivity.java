@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import net.ixrolin.radio.helper.ActivityHelper;
 import net.ixrolin.radio.model.VOD;
+import net.ixrolin.radio.service.MediaPlayerService;
 
 /**
  * Hosts the bundled VOD page in a WebView; the page drives history depth, VOD details and playback
@@ -163,7 +164,7 @@ public class VideoActivity extends BaseActivity {
 		// 100 is the request code playVideo uses, so the pause broadcast is sent again when the
 		// external player returns.
 		if(requestCode == 100) {
-			sendBroadcast(new Intent("net.ixrolin.radio.service.MediaPlayerService.PAUSE"));
+			sendBroadcast(new Intent(MediaPlayerService.ACTION_PAUSE));
 		}
 	}
 	
@@ -190,7 +191,7 @@ public class VideoActivity extends BaseActivity {
 		        // Opens any app that handles video/mp4. If there is none, the exception is caught
 		        // below and the pause broadcast is skipped.
 		        startActivityForResult(intent, 100);
-		        sendBroadcast(new Intent("net.ixrolin.radio.service.MediaPlayerService.PAUSE"));
+		        sendBroadcast(new Intent(MediaPlayerService.ACTION_PAUSE));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

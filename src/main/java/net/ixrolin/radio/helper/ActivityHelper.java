@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import net.ixrolin.radio.service.MediaPlayerService;
+
 public class ActivityHelper {
 	private static Activity mActivity;
 	public ActivityHelper(Activity activity) {
@@ -26,14 +28,14 @@ public class ActivityHelper {
 						// shared preferences, so SETTING_HOME must be written there.
 						SharedPreferences mPref = activity.getPreferences(Context.MODE_PRIVATE);
 						if(mPref.getBoolean("SETTING_HOME", false)){
-				        	Intent service = new Intent("net.ixrolin.radio.service.MediaPlayerService.STOP");
+				        	Intent service = new Intent(MediaPlayerService.ACTION_STOP);
 				        	// setPackage makes the service intent explicit to this app, which
 				        	// Android requires for stopService on API 21 and later.
 				        	service.setPackage("net.ixrolin.radio");
 				        	activity.getApplicationContext().stopService(service);
 				        }
 				        else {
-				        	Intent service = new Intent("net.ixrolin.radio.service.MediaPlayerService.PLAY");
+				        	Intent service = new Intent(MediaPlayerService.ACTION_PLAY);
 				        	service.setPackage("net.ixrolin.radio");
 				        	activity.getApplicationContext().stopService(service);
 				        }
