@@ -3,7 +3,6 @@ package net.ixrolin.radio;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -11,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -71,7 +69,6 @@ public class MainActivity extends TabActivity {
         // The screen width in pixels sizes each tab icon to 10% of it. For example, 720 px gives a
         // 72 x 72 px icon.
         int width = getWindowManager().getDefaultDisplay().getWidth();
-        getWindowManager().getDefaultDisplay().getHeight();
         
         this.setContentView(R.layout.main);
         
@@ -135,7 +132,7 @@ public class MainActivity extends TabActivity {
             if(i == 0) {
                 ((TextView) indicators[i].findViewById(R.id.main_tab_text)).setTextColor(Color.WHITE);
                 
-                ((LinearLayout) indicators[i].findViewById(R.id.main_tab_icon)).setBackgroundDrawable(((BitmapDrawable) getResources().getDrawable(icons_on[i])));
+                indicators[i].findViewById(R.id.main_tab_icon).setBackgroundDrawable(getResources().getDrawable(icons_on[i]));
                 
                 // getChildAt(i) exists only after addTab for that tab, so the styling stays after
                 // addTab inside the loop.
@@ -145,13 +142,13 @@ public class MainActivity extends TabActivity {
                 
             } else {
                 ((TextView) indicators[i].findViewById(R.id.main_tab_text)).setTextColor(Color.parseColor("#666666"));
-                ((LinearLayout) indicators[i].findViewById(R.id.main_tab_icon)).setBackgroundDrawable(((BitmapDrawable) getResources().getDrawable(icons_off[i])));
+                indicators[i].findViewById(R.id.main_tab_icon).setBackgroundDrawable(getResources().getDrawable(icons_off[i]));
                 
                 tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor("#00191919"));
             }
             
-            ((LinearLayout) indicators[i].findViewById(R.id.main_tab_icon)).getLayoutParams().width = (int)(0.1 * width);
-            ((LinearLayout) indicators[i].findViewById(R.id.main_tab_icon)).getLayoutParams().height = (int)(0.1 * width);
+            indicators[i].findViewById(R.id.main_tab_icon).getLayoutParams().width = (int)(0.1 * width);
+            indicators[i].findViewById(R.id.main_tab_icon).getLayoutParams().height = (int)(0.1 * width);
         }
         
         
@@ -165,7 +162,7 @@ public class MainActivity extends TabActivity {
                 
                 for(int i = 0 ; i < tabHost.getTabWidget().getChildCount() ; i++) {
                     ((TextView) indicators[i].findViewById(R.id.main_tab_text)).setTextColor(Color.parseColor("#666666"));
-                    ((LinearLayout) indicators[i].findViewById(R.id.main_tab_icon)).setBackgroundDrawable(((BitmapDrawable) getResources().getDrawable(icons_off[i])));
+                    indicators[i].findViewById(R.id.main_tab_icon).setBackgroundDrawable(getResources().getDrawable(icons_off[i]));
                     
                     tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor("#00191919"));
                 }
@@ -179,7 +176,7 @@ public class MainActivity extends TabActivity {
                         textMain.setText(titles[i]);
                         
                         ((TextView) indicators[i].findViewById(R.id.main_tab_text)).setTextColor(Color.WHITE);
-                        ((LinearLayout) indicators[i].findViewById(R.id.main_tab_icon)).setBackgroundDrawable(((BitmapDrawable) getResources().getDrawable(icons_on[i])));
+                        indicators[i].findViewById(R.id.main_tab_icon).setBackgroundDrawable(getResources().getDrawable(icons_on[i]));
                         
                         tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor("#191919"));
                         

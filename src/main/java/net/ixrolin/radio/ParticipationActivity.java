@@ -133,7 +133,7 @@ public class ParticipationActivity extends BaseActivity {
      * Returns the raw code stored under "CC_CD" (default "CC001"). This key differs from the
      * channel setting key that getURIByChannel reads.
      */
-    public String getChannelNm() {
+    public String getChannelCode() {
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         
         String channelCode = pref.getString("CC_CD", "CC001");
@@ -154,8 +154,8 @@ public class ParticipationActivity extends BaseActivity {
         }
         
         @JavascriptInterface public String getChannelName() {    //채널 코드 반환 인터페이스 메소드            
-            Log.d(TAG, getChannelNm());
-            return getChannelNm();
+            Log.d(TAG, getChannelCode());
+            return getChannelCode();
         }
         
         //페이지 간 전달할 파라미터 반환 인터페이스메소드

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -92,7 +91,7 @@ public class PlayerActivity extends Activity{
 	private String[] arrChannelNames=null;	//채널이름
 	private String[] arrChannelUrl=null;
 	private int currentChannelPos = 0;
-	private String arrChannelURL=null;
+	private String selectedChannelUrl=null;
 	private PlayerBroadcastReceiver receiver;
 
 
@@ -240,7 +239,7 @@ public class PlayerActivity extends Activity{
 		arrChannelNames = null;
 		arrChannelCodes = null;
 		arrChannelUrl = null;
-		arrChannelURL = null;
+		selectedChannelUrl = null;
 	}
 
 	public boolean checkNetworkState(){
@@ -286,9 +285,9 @@ public class PlayerActivity extends Activity{
 		isMuted = isMuted ? false : true;
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, isMuted);
 		if(isMuted)
-			btnMute.setBackgroundDrawable((BitmapDrawable)getResources().getDrawable(R.drawable.btn_mute));
+			btnMute.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_mute));
 		else
-			btnMute.setBackgroundDrawable((BitmapDrawable)getResources().getDrawable(R.drawable.btn_unmute));
+			btnMute.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_unmute));
 	}
 
 	public void initVolumeSeeker(){
@@ -477,8 +476,8 @@ public class PlayerActivity extends Activity{
 						editor.putString(getString(R.string.setting_item_name_channel), arrChannelNames[whichButton]);
 						editor.commit();
 						currentChannelKey = arrChannelCodes[whichButton];
-						arrChannelURL=arrChannelUrl[whichButton];
-						Log.d(TAG,"!@#"+arrChannelURL);
+						selectedChannelUrl=arrChannelUrl[whichButton];
+						Log.d(TAG,"!@#"+selectedChannelUrl);
 						currentBannerIndex = 0;
 
 						readAndUpdateCurrentChannel();
@@ -497,7 +496,7 @@ public class PlayerActivity extends Activity{
 								serviceIntent= new Intent(MediaPlayerService.ACTION_RELOAD_CHANNEL);
 								serviceIntent.putExtra("CC_CH_NM", currentProgram.getCC_CH_NM());
 								serviceIntent.putExtra("CR_PROGRAM_NM", currentProgram.getCR_PROGRAM_NM());
-								serviceIntent.putExtra("streaming_url", arrChannelURL);
+								serviceIntent.putExtra("streaming_url", selectedChannelUrl);
 								serviceIntent.setPackage("net.ixrolin.radio");
 
 								sendBroadcast(serviceIntent);
@@ -637,7 +636,7 @@ public class PlayerActivity extends Activity{
 	}
 	private class ProgramUpdaterTask extends AsyncTask<Void, Void, Void> {
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			Log.d(TAG,"123456");
 		    setProgramList();
 			return null;

@@ -176,13 +176,11 @@ public class ReplyActivity extends Activity
          * splits the string.
          */
         @JavascriptInterface public String getUserInformation(){        //로그인 정보 읽어오기 처리 인터페이스 메소드
-            String code = pref.getString("CC_CD", "NULL") + "|"
+            return pref.getString("CC_CD", "NULL") + "|"
                             + pref.getString("CR_CD", "NULL") + "|"                        
                             + pref.getString("USERID", "NULL") + "|"
                             + pref.getString("USER_NM", "NULL") + "|"                        
                             + pref.getString("LEVEL", "NULL");
-            
-            return code;
         }
         
         

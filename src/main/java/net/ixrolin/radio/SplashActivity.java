@@ -35,17 +35,17 @@ public class SplashActivity extends BaseActivity {
         // The layout is chosen by comparing now with a fixed cutoff, parsed in the device's
         // default time zone. Before the cutoff it uses splash, from then on splash02.
         long now = System.currentTimeMillis();
-        Date da = new Date(now);
-        SimpleDateFormat sdfCurrent = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        Date today = new Date(now);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
-        Date objdateCurrent = null;
+        Date cutoff = null;
         try {
-            objdateCurrent = sdfCurrent.parse("2019-01-01 00:00");
+            cutoff = formatter.parse("2019-01-01 00:00");
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        if(da.before(objdateCurrent)) {
+        if(today.before(cutoff)) {
             setContentView(R.layout.splash);
             imageSplash = (ImageView) findViewById(R.id.splash_bg);
         }else{

@@ -3,7 +3,6 @@ package net.ixrolin.radio;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -89,7 +88,7 @@ public class TimeTableActivity extends BaseActivity {
 
         // Date.getDay() returns 0 for Sunday through 6 for Saturday. The same number is the tab
         // index and the CR_WEEK query value.
-        dayNumberOfWeek = new java.util.Date().getDay();
+        dayNumberOfWeek = new Date().getDay();
         selectedDay = dayNumberOfWeek;
 
         // The hour and minute are captured once at creation. Later resumes and tab taps mark "now
@@ -164,8 +163,8 @@ public class TimeTableActivity extends BaseActivity {
                     // candidates. The last one already started wins. At 14:35 with 14:00, 14:30
                     // and 14:50, the differences are 35, 5 and -15, so 14:30 is marked. A program
                     // that started in an earlier hour is never marked.
-                    if(Integer.parseInt((String) item.getString("EC_TIME").subSequence(0, 2)) == hour && dayNumberOfWeek == selectedDay) {
-                        int min = minute - Integer.parseInt((String) item.getString("EC_TIME").subSequence(3, 5));
+                    if(Integer.parseInt(item.getString("EC_TIME").substring(0, 2)) == hour && dayNumberOfWeek == selectedDay) {
+                        int min = minute - Integer.parseInt(item.getString("EC_TIME").substring(3, 5));
                         if(min >= 0) {
                             // currentProgramPos also sets where the list scrolls after loading.
                             currentProgramPos = i;
@@ -210,34 +209,34 @@ public class TimeTableActivity extends BaseActivity {
      * call reloads the list from the server.
      */
     public void setDay() {
-        textDay0.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_01));
-        textDay1.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_02));
-        textDay2.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_03));
-        textDay3.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_04));
-        textDay4.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_05));
-        textDay5.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_06));
-        textDay6.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_07));
+        textDay0.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_01));
+        textDay1.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_02));
+        textDay2.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_03));
+        textDay3.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_04));
+        textDay4.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_05));
+        textDay5.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_06));
+        textDay6.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_07));
         switch(selectedDay) {
             case 0:
-                textDay0.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_01on));
+                textDay0.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_01on));
                 break;
             case 1:
-                textDay1.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(  R.drawable.btn_timetable_02on));
+                textDay1.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_02on));
                 break;
             case 2:
-                textDay2.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_03on));
+                textDay2.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_03on));
                 break;
             case 3:
-                textDay3.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_04on));
+                textDay3.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_04on));
                 break;
             case 4:
-                textDay4.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_05on));
+                textDay4.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_05on));
                 break;
             case 5:
-                textDay5.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_06on));
+                textDay5.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_06on));
                 break;
             case 6:
-                textDay6.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.btn_timetable_07on));
+                textDay6.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.btn_timetable_07on));
                 break;
         }
         new backgroundLoadListView().execute();
@@ -245,7 +244,7 @@ public class TimeTableActivity extends BaseActivity {
 
     private class backgroundLoadListView extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // This runs off the UI thread and fills radioList. The adapter is attached only in
             // onPostExecute, after filling is done.
             makeProgramList();
@@ -271,14 +270,14 @@ public class TimeTableActivity extends BaseActivity {
     }
 
     View.OnTouchListener touchListener = new View.OnTouchListener() {
-        public boolean onTouch(View arg0, MotionEvent arg1) {
+        public boolean onTouch(View v, MotionEvent event) {
             // Other events such as ACTION_DOWN are consumed by returning true, so the view keeps
             // receiving the gesture and the later ACTION_UP arrives.
-            if(arg1.getAction() != MotionEvent.ACTION_UP) return true;
+            if(event.getAction() != MotionEvent.ACTION_UP) return true;
             // Reset so other days open at the top. makeProgramList sets it again only on today's
             // tab.
             currentProgramPos = 0;
-            switch(arg0.getId()) {
+            switch(v.getId()) {
                 case R.id.time_table_day_0:
                     selectedDay = 0;
                     break;

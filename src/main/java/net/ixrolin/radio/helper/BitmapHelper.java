@@ -142,14 +142,14 @@ public class BitmapHelper {
 							// The height is scaled to keep the ratio at the target's width. For
 							// example, width 720 with a 360x240 bitmap gives 720 / 360 * 240 =
 							// 480. The int cast truncates.
-							float arg = (float)layoutTarget.getWidth() / (float)bitmap.getWidth() * (float)bitmap.getHeight();
-							layoutTarget.setLayoutParams(new LinearLayout.LayoutParams(layoutTarget.getWidth(), (int)arg));
+							float targetHeight = (float)layoutTarget.getWidth() / bitmap.getWidth() * bitmap.getHeight();
+							layoutTarget.setLayoutParams(new LinearLayout.LayoutParams(layoutTarget.getWidth(), (int)targetHeight));
 						}
 						layoutTarget.setBackgroundDrawable(drawable);
 					} else {
 						// altRes is shown when both download attempts return null. The loading
 						// layout is hidden in either case, but only when layoutTarget is not null.
-						layoutTarget.setBackgroundDrawable((BitmapDrawable)activity.getResources().getDrawable(altRes));
+						layoutTarget.setBackgroundDrawable(activity.getResources().getDrawable(altRes));
 					}
 					if(layoutLoading != null) {
 						layoutLoading.setVisibility(View.GONE);

@@ -27,9 +27,9 @@ public class JSONHelper {
             
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] bytes = new byte[1024];
-    		int lin = 0;
-    		while((lin=is.read(bytes, 0, 1024)) != -1)
-    			buffer.write(bytes, 0, lin);
+    		int readCount = 0;
+    		while((readCount=is.read(bytes, 0, 1024)) != -1)
+    			buffer.write(bytes, 0, readCount);
     		// decode once so multi-byte characters are not split at chunk borders
     		String response = new String(buffer.toByteArray());
     		

@@ -18,8 +18,7 @@ public class OxyHttpRequest
 	public void request (final String url, final OxyRequestListener listener)  
 	{
 		try {
-			URL connectURL;
-			connectURL = new URL(url);
+			URL connectURL = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
 			conn.getInputStream().close();
 			conn.disconnect();

@@ -62,11 +62,11 @@ public class PreferenceHelper {
         // The pattern has no zone, so the cutoff below is read in the device's default time zone,
         // not Seoul time.
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm", Locale.getDefault());
-        Date format = null;
+        Date cutoff = null;
         
         try {
 			// The literal must match the pattern exactly, or parse throws and no cutoff is set.
-			format = formatter.parse("2019-05-03 11:00");
+			cutoff = formatter.parse("2019-05-03 11:00");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -87,7 +87,7 @@ public class PreferenceHelper {
 			return "http://stream2.radio.example:1935/live/mplive/playlist.m3u8";
 		} else if("CC008".equals(channelCd)) {
 			 // temporary stream until the switch-over time
-			 if(date.before(format)){
+			 if(date.before(cutoff)){
 				 // The test is strictly before, so at the exact cutoff instant the regular stream
 				 // is returned.
 				 return "http://203.0.113.16:1935/live/ydtemp_fm/playlist.m3u8";
@@ -300,11 +300,11 @@ public class PreferenceHelper {
 		// The locale changes the week's first day, not the DAY_OF_WEEK value read below.
 		Calendar cal = Calendar.getInstance(timeZone,Locale.KOREAN);
 		
-		int getDay = cal.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		// All seven days have a case, so this initial value is always overwritten.
 		String todayNameOfWeek = "saturday";
 		
-		switch(getDay) {
+		switch(dayOfWeek) {
 			case Calendar.MONDAY :
 				todayNameOfWeek = "monday";
 				break;
@@ -341,10 +341,10 @@ public class PreferenceHelper {
 		
 		Calendar cal = Calendar.getInstance(timeZone,Locale.KOREAN);
 		
-		int getDay = cal.get(Calendar.DAY_OF_WEEK);	
+		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);	
 		String todayNameOfWeek = "토요일";
 		
-		switch(getDay) {
+		switch(dayOfWeek) {
 			case Calendar.MONDAY :
 				todayNameOfWeek = "월요일";
 				break;

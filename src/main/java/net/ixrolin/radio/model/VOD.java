@@ -17,18 +17,17 @@ public class VOD {
 	
 
 	/**
-	 * Parameter names do not match the fields: msc_name fills VOD_OP_NM, msc_name2 fills
-	 * VOD_PD_NM, and order fills VC_NM. Callers must pass values in this position order.
+	 * Callers must pass values in this position order.
 	 */
-	public VOD(String cd, String title, String img_url, String msc_name, String msc_name2, String run_time, 
-			String order) {
+	public VOD(String cd, String title, String img_url, String op_name, String pd_name, String run_time, 
+			String vc_name) {
 		this.VOD_CD = cd;
 		this.VOD_TITLE = title;
 		this.VOD_IMG_URL = img_url;
-		this.VOD_OP_NM = msc_name;
-		this.VOD_PD_NM = msc_name2;
+		this.VOD_OP_NM = op_name;
+		this.VOD_PD_NM = pd_name;
 		this.VOD_RUN_TIME = run_time;
-		this.VC_NM = order;
+		this.VC_NM = vc_name;
 	}
 	
 	public String getVOD_CD() {
